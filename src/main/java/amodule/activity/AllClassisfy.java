@@ -42,8 +42,8 @@ public class AllClassisfy extends MainBaseActivity {
 		initActivity("", 0, 0, R.layout.a_main_class);
 		// Registers this activity with Main only when Main is already running; opened some other
 		// way, it is simply not tracked.
-		if (Main.instance != null && Main.instance.activityMap != null) {
-			Main.instance.activityMap.put("AllClassisfy", this);
+		if (Main.instance != null && Main.instance.tabPages != null) {
+			Main.instance.tabPages.put("AllClassisfy", this);
 		}
 		initViews();
 	}

@@ -276,15 +276,15 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.a_dish_detail_share_weixin:
 				XHClick.mapStat(DishDetail.this, tag, "底部分享", "微信好友");
-				shareToPlatform(ShareTools.platformWeixin);
+				shareToPlatform(ShareTools.WEIXIN_FRIEND);
 				break;
 			case R.id.a_dish_detail_share_quan:
 				XHClick.mapStat(DishDetail.this, tag, "底部分享", "朋友圈");
-				shareToPlatform(ShareTools.platformMoments);
+				shareToPlatform(ShareTools.WEIXIN_MOMENTS);
 				break;
 			case R.id.a_dish_detail_share_qq:
 				XHClick.mapStat(DishDetail.this, tag, "底部分享", "QQ");
-				shareToPlatform(ShareTools.platformQQ);
+				shareToPlatform(ShareTools.QQ);
 				break;
 			case R.id.a_dish_detail_share://右下角分享按钮
 				shareByBar("分享成功", "右下角分享按钮");

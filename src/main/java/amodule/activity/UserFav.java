@@ -7,7 +7,7 @@ import acore.tools.FileManager;
 import acore.tools.StringManager;
 import acore.tools.Tools;
 import acore.widget.DownRefreshList;
-import acore.widget.XhNewDialog;
+import xh.windowview.XhDialog;
 
 import amodule.activity.main.Main;
 import amodule.activity.main.MainHomePageNew;
@@ -154,7 +154,7 @@ public class UserFav extends BaseActivity implements OnClickListener{
                         // Page size 50 matches the threshold used elsewhere. TOTAL_COUNT and
                         // currentPage belong to the base loader, and the returned page number
                         // replaces currentPage.
-                        currentPage = loadManager.changeMoreBtn(50,TOTAL_COUNT,pageList.size(),currentPage,dataList.size()==0);
+                        currentPage = loadManager.changeMoreBtn(50,defaultPageSize,pageList.size(),currentPage,dataList.size()==0);
                         break;
                     case MSG_LOADED:
                         // On the first page the old rows are dropped before the new page is added.
@@ -172,7 +172,7 @@ public class UserFav extends BaseActivity implements OnClickListener{
                             dataList.add(1,adItem);
                         }
                         adapter.notifyDataSetChanged();
-                        currentPage = loadManager.changeMoreBtn(50,TOTAL_COUNT,pageList.size(),currentPage,dataList.size()==0);
+                        currentPage = loadManager.changeMoreBtn(50,defaultPageSize,pageList.size(),currentPage,dataList.size()==0);
                         dishList.onRefreshComplete();
                         break;
                 }
@@ -204,8 +204,8 @@ public class UserFav extends BaseActivity implements OnClickListener{
         if(showCount < 3){
             showCount++;
             FileManager.saveShared(this,"appInfo","favSyncShowCount",String.valueOf(showCount));
-            XhNewDialog dialog = new XhNewDialog(this);
-            final XhNewDialog finalDialog = dialog;
+            XhDialog dialog = new XhDialog(this);
+            final XhDialog finalDialog = dialog;
             dialog.setTitle("温馨提示").setCancelable(false)
                     .setMessage("把\"我的收藏\"同步到云服务器，使用方便，永不丢失，是否现在同步？")
                     .setCanselButton("取消", new OnClickListener() {
@@ -389,8 +389,8 @@ public class UserFav extends BaseActivity implements OnClickListener{
     }
 
     private void confirmClearAll(){
-        XhNewDialog dialog = new XhNewDialog(this);
-        final XhNewDialog finalDialog = dialog;
+        XhDialog dialog = new XhDialog(this);
+        final XhDialog finalDialog = dialog;
         dialog.setTitle("确定清除全部收藏吗？").setCanselButton("取消", new OnClickListener() {
             @Override
             public void onClick(View v) {

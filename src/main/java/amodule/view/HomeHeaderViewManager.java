@@ -170,7 +170,7 @@ public class HomeHeaderViewManager
     }
 
     private void loadBannerData(){
-        String url = StringManager.o;
+        String url = StringManager.homeBannerUrl;
         ReqEncyptInternet.in().doEncypt(url, "", new InternetCallback(activity) {
             @Override
             public void loaded(int i, String s, Object o) {
@@ -306,7 +306,7 @@ public class HomeHeaderViewManager
                     String name=categories.get(position).get("name");
                     XHClick.mapStat(activity, statEventId,"热门分类",name);
                     if (position == categories.size() - 1) {
-                        Main.a.setCurrentTabByClass(AllClassisfy.class);
+                        Main.instance.setCurrentTabByClass(AllClassisfy.class);
                     } else {
                         AppCommon.openUrl(activity, categories.get(position).get("appurl"));
                     }

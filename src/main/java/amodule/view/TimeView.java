@@ -94,7 +94,7 @@ public class TimeView extends RelativeLayout {
 
     private void bindViews() {
         listView = (DownRefreshList) findViewById(R.id.refresh_listView);
-        loadManager = activity.d;
+        loadManager = activity.loadManager;
     }
 
     /**
@@ -151,7 +151,7 @@ public class TimeView extends RelativeLayout {
         if (initialized)
             return;
         adControl = new WeekListAdControl();
-        adControl.loadAd(activity, "timeID", GdtAdTools.g);
+        adControl.loadAd(activity, "timeID", GdtAdTools.timeDishAdId);
         adControl.setAdLoadCallBack(new ListAdControl.AdLoadCallBack() {
 
             @Override
@@ -182,7 +182,7 @@ public class TimeView extends RelativeLayout {
         // A pull-down refresh restarts at page 1; loading more advances one page.
         page = (isDownRefresh ? 1 : page + 1);
         loadManager.changeMoreBtn(listView, 50, -1, -1, page, dataList.size() == 0);
-        ReqEncyptInternet.in().doEncypt(StringManager.p, "timeType=" + timeType + "&page=" + page, new InternetCallback(activity) {
+        ReqEncyptInternet.in().doEncypt(StringManager.timeDishUrl, "timeType=" + timeType + "&page=" + page, new InternetCallback(activity) {
             @Override
             public void loaded(int state, String netUrl, Object returnObj) {
                 int size = 0;
