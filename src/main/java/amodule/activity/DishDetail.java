@@ -62,10 +62,11 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		code = getIntent().getStringExtra("code");
-		// finish() does not stop onCreate, so the setup below still runs, with an empty code.
+		// finish() does not stop onCreate, so it returns here: no setup and no request without a code.
 		if (TextUtils.isEmpty(code)) {
 			Tools.showToast(this, "数据展示异常");
 			finish();
+			return;
 		}
 		initActivity("", 2, 0, R.layout.a_title_bar,R.layout.a_dish_detail);
 		dataList = new ArrayList<>();
@@ -112,12 +113,12 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 						loadManager.hideProgressBar();
 					} else {
 						Tools.showToast(DishDetail.this, "数据展示异常");
-						finish();
+						DishDetail.this.finish();
 					}
 				} else {
 					// On failure obj is shown to the user as the error text, then the page closes.
 					Tools.showToast(DishDetail.this, String.valueOf(obj));
-					finish();
+					DishDetail.this.finish();
 				}
 			}
 		});
