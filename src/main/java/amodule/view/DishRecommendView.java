@@ -71,14 +71,14 @@ public class DishRecommendView extends DishBaseView implements View.OnClickListe
 		setViewImage(itemImage, data.get("img"));
 		setTextView(data.get("name"), nameView);
 		setTextView(data.get("info"), infoView);
-		// The count text and icon show only when the key is present and its value is empty.
-		if(data.containsKey("favorites")&&TextUtils.isEmpty(data.get("favorites"))){
+		// The count text and icon show only when the key is present and its value is not empty.
+		if(data.containsKey("favorites")&&!TextUtils.isEmpty(data.get("favorites"))){
 			setTextView(data.get("favorites"), favorView);
 			findViewById(R.id.item_favor_img).setVisibility(View.VISIBLE);
 		}else {
 			findViewById(R.id.item_favor_img).setVisibility(View.GONE);
 		}
-		if(data.containsKey("all_click")&&TextUtils.isEmpty(data.get("all_click"))) {
+		if(data.containsKey("all_click")&&!TextUtils.isEmpty(data.get("all_click"))) {
 			setTextView(data.get("all_click"), lookView);
 			findViewById(R.id.item_look_img).setVisibility(VISIBLE);
 		}else {
