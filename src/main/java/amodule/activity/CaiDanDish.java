@@ -114,9 +114,9 @@ public class CaiDanDish extends BaseActivity implements View.OnClickListener {
 			}
 		};
 		listView.addFooterView(LayoutInflater.from(this).inflate(R.layout.a_home_food, null));
-		// The loading manager drives loadDishes through this listener, both for the first load and
-		// for retry.
-		loadManager.setLoading(listView, adapter, true, new View.OnClickListener() {
+		// The menu comes in one answer, so the list has no "more" button; the loading manager runs
+		// loadDishes through this listener at once.
+		loadManager.setLoading(listView, adapter, false, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadDishes();
