@@ -23,7 +23,7 @@ public class DownloadCommon extends DownloadParent{
     public boolean starDownLoad(final Context context,String url, String savePath, String fileName,  boolean autoInstall,DownloadCallBack callBack) {
         this.context=context;
         this.callBack=callBack;
-        this.savePath=savePath+"16842755";
+        this.savePath=savePath+fileName;
         boolean ok= super.starDownLoad(context,url, savePath, fileName, autoInstall,callBack);
         if(ok){
             ReqInternet.init(context).getInputStream(url,savePath, fileName, new InterCallback(context) {
