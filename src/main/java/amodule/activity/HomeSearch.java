@@ -35,10 +35,9 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener, Se
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActivity("", 2, 0, 0, R.layout.a_home_search);
+		initActivity("", 2, 0, R.layout.a_home_search_bar, R.layout.a_home_search);
 		searchEdit = (EditText) findViewById(R.id.a_search_edit);
 		findViewById(R.id.a_search_btn).setOnClickListener(this);
-		findViewById(R.id.back).setOnClickListener(this);
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -89,9 +88,6 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener, Se
 				XHClick.mapStat(this, statPageId, "搜索按钮", "");
 				onSearch(searchEdit.getText().toString().trim());
 				break;
-			case R.id.back:
-				finish();
-				break;
 		}
 	}
 
@@ -100,6 +96,8 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener, Se
 		// 在结果页按返回先回到热门搜索和历史
 		if (!defaultManager.isShow()) {
 			searchEdit.setText("");
+			// 收起加载圈和加载失败提示
+			loadManager.loadOver(50, 1, false);
 			listManager.hind();
 			noDataManager.hind();
 			defaultManager.show();
