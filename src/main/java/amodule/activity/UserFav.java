@@ -358,6 +358,8 @@ public class UserFav extends BaseActivity implements OnClickListener{
                 // thread.
                 pageList.clear();
                 pageList.addAll(favSqlite.getDataInDB(currentPage,10));
+                // 本地行的code在dishCode下，点击、删除和返回时按code找，复制一份过去
+                for (Map<String, String> m : pageList) m.put("code", m.get("dishCode"));
                 if(currentPage == 1 && pageList.size() == 0){
                     uiHandler.sendEmptyMessage(MSG_EMPTY);
                 }else {
