@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +37,23 @@ public abstract class AppTest {
 
 	@Before
 	public void pointAppAtServer() throws Exception {
-		if (server == null) {
-			server = StubApiServer.start(0);
-			// the online config names the server too: a copy of it with this run's address
-			String config = new String(Files.readAllBytes(new File("stubs/online-config.json").toPath()), StandardCharsets.UTF_8);
-			File copy = File.createTempFile("online-config", ".json");
-			copy.deleteOnExit();
-			Files.write(copy.toPath(), config.replace("http://localhost:18080/", server.baseUrl()).getBytes(StandardCharsets.UTF_8));
-			System.setProperty("onlineconfig.file", copy.getPath());
-		}
+		// a new server each test, so no test sees another's favourites
+		server = StubApiServer.start(0);
+		// the online config names the server too: a copy of it with this run's address
+		String config = new String(Files.readAllBytes(new File("stubs/online-config.json").toPath()), StandardCharsets.UTF_8);
+		File copy = File.createTempFile("online-config", ".json");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), config.replace("http://localhost:18080/", server.baseUrl()).getBytes(StandardCharsets.UTF_8));
+		System.setProperty("onlineconfig.file", copy.getPath());
 		Context app = RuntimeEnvironment.getApplication();
 		FileManager.init(app);
 		FileManager.saveShared(app, FileManager.appInfoKey, FileManager.apiServerAddKey, server.baseUrl());
 		ApiDomainHelper.updateApiDomain(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (answers come from worker threads). */

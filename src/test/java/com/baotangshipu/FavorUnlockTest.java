@@ -71,14 +71,8 @@ public class FavorUnlockTest extends AppTest {
 		}
 	}
 
-	/** Data for the run: the dish starts not favoured on the server. */
-	private static void serverUnfav(String code) throws Exception {
-		new URL(server.baseUrl() + "v2/dish/fav?type=2&code=" + code).openStream().close();
-	}
-
 	@Test
 	public void unlocksAfterMarketWaitThenSavesToServer() throws Exception {
-		serverUnfav("1002");
 		ActivityController<DishDetail> page = open(startApp(), "1002");
 		TextView fav = page.get().findViewById(R.id.a_dish_detail_tofav);
 		// back from the market before the wait: still locked, the hint shows again

@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +40,6 @@ import plug.basic.ReqEncyptInternet;
 public class UserFavTest extends AppTest {
 	private static final String[] NAMES = {"玉米排骨汤", "莲藕猪骨汤", "番茄鸡蛋汤", "冬瓜薏米老鸭汤", "山药鸡汤", "银耳莲子羹",
 			"小米南瓜粥", "鲫鱼豆腐汤", "西红柿炒鸡蛋", "清炒西兰花", "红烧肉", "皮蛋瘦肉粥"};
-
-	/** 服务器上的收藏是整个运行共用的：每个测试从空的开始（UserFav 的全部清除请求） */
-	@Before
-	public void clearServerFavs() {
-		request(StringManager.apiFavAction, "type", "3");
-	}
 
 	/** 发一个 app 自己的接口请求，等到回答，返回 data */
 	static Object request(String url, String... kv) {
