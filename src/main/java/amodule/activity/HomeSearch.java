@@ -9,11 +9,8 @@ import amodule.view.SearchNoDataManager;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baotangshipu.R;
 
@@ -38,16 +35,6 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener, Se
 		initActivity("", 2, 0, R.layout.a_home_search_bar, R.layout.a_home_search);
 		searchEdit = (EditText) findViewById(R.id.a_search_edit);
 		findViewById(R.id.a_search_btn).setOnClickListener(this);
-		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					onSearch(searchEdit.getText().toString().trim());
-					return true;
-				}
-				return false;
-			}
-		});
 		defaultManager = new SearchDefaultManager(this, this);
 		noDataManager = new SearchNoDataManager(this, this);
 		listManager = new SeachListManager(this, new SeachListManager.OnSearchListListener() {

@@ -151,7 +151,7 @@ public class UserFav extends BaseActivity implements OnClickListener{
                         clearButton.setVisibility(View.GONE);
                         dishList.setVisibility(View.GONE);
                         findViewById(R.id.user_fav_nodata).setVisibility(View.VISIBLE);
-                        // Page size 50 matches the threshold used elsewhere. TOTAL_COUNT and
+                        // Page size 50 matches the threshold used elsewhere. defaultPageSize and
                         // currentPage belong to the base loader, and the returned page number
                         // replaces currentPage.
                         currentPage = loadManager.changeMoreBtn(50,defaultPageSize,pageList.size(),currentPage,dataList.size()==0);

@@ -94,8 +94,8 @@ public class UserHistory extends BaseActivity implements View.OnClickListener{
 		displayList = new ArrayList<>(); loadedList = new ArrayList<>();
 		dishList = (DownRefreshList) findViewById(R.id.user_dish_list);
 		adapter = new AdapterSimple(dishList, displayList, R.layout.a_user_fav_his_item,
-				new String[]{"dishImg", "dishName","ad"},
-				new int[]{R.id.user_dish_item_img, R.id.user_dish_item_name,R.id.a_home_good_dish_item_ad}) {
+				new String[]{"dishImg", "dishName","ad","dishId"},
+				new int[]{R.id.user_dish_item_img, R.id.user_dish_item_name,R.id.a_home_good_dish_item_ad,R.id.user_dish_item_fav}) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				final View itemView = super.getView(position, convertView, parent);

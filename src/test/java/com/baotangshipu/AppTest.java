@@ -30,7 +30,7 @@ import acore.tools.FileManager;
 import amodule.activity.main.Main;
 import stubs.StubApiServer;
 
-/** Runs the app under Robolectric against the stub API server, started once on a free port. */
+/** Runs the app under Robolectric against the stub API server, a fresh one on a free port for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static StubApiServer server;

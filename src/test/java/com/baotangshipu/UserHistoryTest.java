@@ -25,7 +25,7 @@ import amodule.activity.main.MainHomePageNew;
 import amodule.db.UserFavHistoryData;
 import amodule.db.UserFavHistorySqlite;
 
-/** 浏览记录：每页 10 条、最新的在前，删一条，全部清除，去看看；记录表最多 50 条。 */
+/** 浏览记录：每页 10 条、最新的在前，删一条（广告行不能删），全部清除，去看看；记录表最多 50 条。 */
 public class UserHistoryTest extends AppTest {
 
 	/** DishDetail 记一次浏览：先删同 code 的旧记录再插入，表最多 50 条 */
@@ -55,7 +55,11 @@ public class UserHistoryTest extends AppTest {
 		assertEquals(dish(0, false).getDsName(), names(list).get(names(list).size() - 1));
 		assertEquals("没有更多了", moreButton(list).getText().toString());
 
-		row(list, dish(11, false).getDsName()).findViewById(R.id.user_dish_item_fav).performClick();
+		// 广告行没有删除标记，菜的行有
+		assertEquals(View.GONE, row(list, "广告1").findViewById(R.id.user_dish_item_fav).getVisibility());
+		View mark = row(list, dish(11, false).getDsName()).findViewById(R.id.user_dish_item_fav);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		mark.performClick();
 		assertFalse(names(list).contains(dish(11, false).getDsName()));
 		assertEquals(11, history.getCount());
 
