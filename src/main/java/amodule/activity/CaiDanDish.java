@@ -140,9 +140,11 @@ public class CaiDanDish extends BaseActivity implements View.OnClickListener {
 				// below.
 				if (flag >= 50) {
 					ArrayList<Map<String, String>> infolist = StringManager.getListMapByJson(returnObj);
-					// An empty response returns without hiding the progress bar.
-					if (infolist.size() <= 0)
+					// An empty response hides the progress bar and returns.
+					if (infolist.size() <= 0) {
+						loadManager.hideProgressBar();
 						return;
+					}
 					info.put("code", infolist.get(0).get("code"));
 					info.put("name", infolist.get(0).get("name"));
 					info.put("alias", infolist.get(0).get("alias"));

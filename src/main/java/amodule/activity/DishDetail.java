@@ -381,9 +381,9 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// Only when opened from UserFav is the current favourite state returned to the caller as
-		// the activity result.
-		if (UserFav.class.getSimpleName().equals(getIntent().getStringExtra("from"))) {
+		// Only when opened from UserFav, and once the dish has loaded, is the current favourite
+		// state returned to the caller as the activity result.
+		if (favData != null && UserFav.class.getSimpleName().equals(getIntent().getStringExtra("from"))) {
 			Intent intent = new Intent();
 			intent.putExtra("code", code);
 			intent.putExtra("isFav", favData.getDsFav());

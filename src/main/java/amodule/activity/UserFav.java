@@ -184,12 +184,14 @@ public class UserFav extends BaseActivity implements OnClickListener{
         favSqlite = new UserFavHistorySqlite(this,"tbFavDish",1);
         if(!favSqlite.isEmpty()){
             // When the prompt is shown, loading and the ad load wait for the user's choice in
-            // onSyncChoice. Without the prompt, loadAd is never called on these paths.
+            // onSyncChoice.
             if(!showSyncPrompt()){
                 initLocalLoader();
+                loadAd();
             }
         }else {
             initNetLoader();
+            loadAd();
         }
 
     }
@@ -295,8 +297,7 @@ public class UserFav extends BaseActivity implements OnClickListener{
             public void onSuccess() {
                 Tools.showToast(UserFav.this,"同步成功");
                 // After a successful sync the list switches to the network source and restarts
-                // from an empty list. onFail leaves the progress dialog open, and the dialog
-                // cannot be cancelled.
+                // from an empty list. After a failed one it restarts from the local rows.
                 currentPage = 0;
                 dataList.clear();
                 initNetLoader();
@@ -306,7 +307,9 @@ public class UserFav extends BaseActivity implements OnClickListener{
 
             @Override
             public void onFail() {
-
+                currentPage = 0;
+                initLocalLoader();
+                dialog.cancel();
             }
         });
     }

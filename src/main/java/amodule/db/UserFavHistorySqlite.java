@@ -229,9 +229,10 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The cursor and database are left open here, and getCount walks the whole result set. An
-		// exception counts as 0 rows.
-		return (c == null ? 0 : c.getCount());
+		// getCount walks the whole result set. An exception counts as 0 rows.
+		int count = (c == null ? 0 : c.getCount());
+		closeCursorAndDb(c, db);
+		return count;
 	}
 
 	/**
@@ -265,8 +266,10 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
 							int deleteId = cDelete.getInt(cDelete.getColumnIndex("id"));
 							deleteById(deleteId);
 						}
+						cDelete.close();
 					}
 				}
+				c.close();
 			}
 			// A failed insert or trim is swallowed, and the method returns -1. Narrowing the long
 			// rowid to int is fine as long as ids stay under 2^31.

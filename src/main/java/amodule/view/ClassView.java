@@ -262,9 +262,7 @@ public class ClassView {
 			if(group.get(0).get("classfiyName").length() == 0)
 			{
 				rightTitle.setVisibility(View.GONE);
-				// findViewById on rightContent returns the first matching header, which is not
-				// always group i's header.
-				rightContent.findViewById(R.id.classify_right_title_rela).setVisibility(View.GONE);
+				rightContent.getChildAt(i).findViewById(R.id.classify_right_title_rela).setVisibility(View.GONE);
 			}
 			group.remove(0);
 			// gridWidth is not used after this line.

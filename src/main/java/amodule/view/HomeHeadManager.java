@@ -89,12 +89,12 @@ public class HomeHeadManager {
         //推荐菜标题
         recommendNameText = (TextView) headView.findViewById(R.id.home_listview_head_recomend_name);
         hintLayout = (LinearLayout) headView.findViewById(R.id.home_listview_head_hint);
-        // Each timer tick moves to the next page and wraps with modulo 6; for example, currentPage
-        // 5 goes to 6 and shows page 0. This assumes exactly 6 recommended items and 6 hint dots.
+        // Each timer tick moves to the next page and wraps with the page count; for example, with
+        // 6 pages currentPage 5 goes to 6 and shows page 0.
         pageHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                int position = ++currentPage % 6;
+                int position = ++currentPage % pageImageViews.size();
                 headViewPager.setCurrentItem(position);
                 showPage(position);
                 super.handleMessage(msg);
@@ -113,6 +113,11 @@ public class HomeHeadManager {
         TimerTask pageTength = new TimerTask() {
             @Override
             public void run() {
+                // Once the page is closed the timer stops, so its thread no longer holds the activity.
+                if (activity.isFinishing()) {
+                    pageTimer.cancel();
+                    return;
+                }
                 pageHandler.sendEmptyMessage(1);
             }
         };
@@ -171,6 +176,8 @@ public class HomeHeadManager {
             @Override
             public void onPageScrollStateChanged(int state) {}
         });
+        // With no recommended items there is no page to show or scroll to.
+        if (pageImageViews.isEmpty()) return;
         showPage(currentPage);
         startAutoScroll();
     }

@@ -28,6 +28,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -95,10 +96,10 @@ public class SeachListManager {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view=super.getView(position, convertView, parent);
-                // Position 1 is the first result row below the header, so once it is drawn the
-                // header ad counts as on screen. Exposure is only reported once adView has been
-                // built.
-                if (position == 1){
+                // Adapter positions leave out the header, so position 0 is the first result row;
+                // once it is drawn the header ad counts as on screen. Exposure is only reported
+                // once adView has been built.
+                if (position == 0){
                     if (adNotExposed && adView != null) {
                         onAdShow(adView);
                     }
@@ -166,10 +167,15 @@ public class SeachListManager {
         }
         activity.loadManager.changeMoreBtn(50,-1,-1,activity.currentPage,dataList.size()==0);
         String path = StringManager.searchUrl;
-        String keyStr="word="+keyword+"&pg="+activity.currentPage;
-        ReqEncyptInternet.in().doEncypt(path, keyStr, new InternetCallback(activity) {
+        // Sent as a map, so a word holding "&", "=" or "#" reaches the server whole.
+        LinkedHashMap<String,String> params = new LinkedHashMap<>();
+        params.put("word", keyword);
+        params.put("pg", String.valueOf(activity.currentPage));
+        ReqEncyptInternet.in().doEncypt(path, params, new InternetCallback(activity) {
             @Override
             public void loaded(int flag, String url, Object object) {
+                // A late reply for an earlier keyword is dropped; the newer search fills the list.
+                if (!keyword.equals(SeachListManager.this.keyword)) return;
                 int showCount=0;
                 // A flag of 50 or more means success. On failure the list is left as it is and
                 // only the paging state and refresh spinner are updated.
@@ -197,9 +203,9 @@ public class SeachListManager {
                     }else{
                         listener.searchNoData();
                     }
-                    // The page size is taken from the first successful reply that sets it. If that
-                    // first page is short, it sets the size for every later page.
-                    if(activity.everyPageNum==0) {
+                    // The page size is the largest page seen so far, so a short first page does
+                    // not set it for every later search.
+                    if(activity.everyPageNum<temp.size()) {
                         activity.everyPageNum = temp.size();
                     }
                     adapter.notifyDataSetChanged();
@@ -317,8 +323,8 @@ public class SeachListManager {
                         // Crops from the top so the bitmap keeps the display ratio of 115dp to
                         // (screen width − 22dp). For example, with a 1080px screen, 22dp = 66px
                         // and 115dp = 345px, a 1000px wide bitmap gives bh = 345·1000/1014 = 340.
-                        // If bh is larger than the bitmap height, createBitmap throws.
-                        int bh = Tools.getDimen(activity,R.dimen.dp_115)*bw/adImgWidth;
+                        // A bitmap lower than bh, such as a wide banner, is kept whole.
+                        int bh = Math.min(bitmap.getHeight(), Tools.getDimen(activity,R.dimen.dp_115)*bw/adImgWidth);
                         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap,0,0,bw,bh);
                         imageView1.setImageBitmap(croppedBitmap);
                     }

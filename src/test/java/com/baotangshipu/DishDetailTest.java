@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,11 @@ public class DishDetailTest extends AppTest {
 		DishDetail unknown = follow(home);
 		waitFor(unknown::isFinishing);
 		assertEquals("菜谱不存在", ShadowToast.getTextOfLatestToast());
+		// opened from 我的收藏 and left before the dish loaded: nothing goes back to the list
+		Intent fromFav = new Intent(home, DishDetail.class).putExtra("code", "9999").putExtra("from", "UserFav");
+		DishDetail early = Robolectric.buildActivity(DishDetail.class, fromFav).setup().get();
+		early.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
 	}
 
 	static boolean click(View v, String text) {

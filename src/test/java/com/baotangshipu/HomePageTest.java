@@ -13,6 +13,7 @@ import android.widget.TableLayout;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,7 @@ import amodule.activity.TimeDish;
 import amodule.activity.WeekDish;
 import amodule.activity.main.Main;
 import amodule.view.HomeCaiDanView;
+import amodule.view.HomeHeadManager;
 import config.Config;
 
 /** The home page's header (banner, hot categories, cards, search box) and its menu list with ads and back to top. */
@@ -102,6 +104,15 @@ public class HomePageTest extends AppTest {
 		layout(list);
 		assertEquals(View.GONE, top.getVisibility());
 		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	/** The older home header (HomeHeadManager) with no recommended dishes still shows its hot categories. */
+	@Test
+	public void olderHeaderWithoutRecommendations() throws Exception {
+		HomeHeadManager head = new HomeHeadManager(startApp());
+		View view = head.getHeadView();
+		head.setData(new ArrayList<>(), new ArrayList<>(List.of(new HashMap<>(Map.of("name", "煲汤")))));
+		assertEquals(List.of("煲汤", "更多"), texts(view.findViewById(R.id.home_listview_head_tablayout)));
 	}
 
 	private static void layout(View view) {

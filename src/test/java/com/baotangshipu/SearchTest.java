@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +23,12 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import acore.tools.ApiDomainHelper;
 import amodule.activity.DishDetail;
 import amodule.activity.HomeSearch;
+import amodule.view.SeachListManager;
 import config.Config;
 
 /** 搜索：首页搜索框打开，热词与历史、搜索、翻页、下拉刷新、无结果推荐 */
@@ -155,6 +160,16 @@ public class SearchTest extends AppTest {
 		loaded(search);
 		assertFalse(search.findViewById(R.id.a_search_nodata).isShown());
 		assertTrue(screen(search).contains("山药鸡汤"));
+	}
+
+	/** 头部广告图按显示比例从上裁剪；比裁剪高度还矮的横幅整张显示 */
+	@Test
+	public void headerAdBannerLowerThanCrop() throws Exception {
+		SeachListManager manager = new SeachListManager(openSearch(), () -> { });
+		ImageView img = new ImageView(RuntimeEnvironment.getApplication());
+		img.setTag(R.string.tag, "banner");
+		manager.getTarget(img, "banner", 0).onResourceReady(Bitmap.createBitmap(1000, 40, Bitmap.Config.ARGB_8888), null);
+		assertEquals(40, ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight());
 	}
 
 	// ---------------------------------------------------------------- helpers

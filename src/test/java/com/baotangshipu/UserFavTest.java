@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import acore.tools.ApiDomainHelper;
 import acore.tools.FileManager;
 import acore.tools.StringManager;
 import amodule.activity.DishDetail;
@@ -134,11 +136,11 @@ public class UserFavTest extends AppTest {
 			request(StringManager.dishFavUrl, "type", "1", "code", dish(i, true).getDsCode(), "name", NAMES[i], "imgurl", dish(i, true).getDsImg());
 		UserFav fav = openFromMore("我的收藏");
 		ListView list = fav.findViewById(R.id.user_dish_list);
-		waitFor(() -> names(list).size() == 10);
-		assertEquals(NAMES[11], names(list).get(0));
+		waitFor(() -> names(list).size() == 11);
+		assertEquals(List.of(NAMES[11], "广告1"), names(list).subList(0, 2));
 		moreButton(list).performClick();
-		waitFor(() -> names(list).size() == 12);
-		assertEquals(NAMES[0], names(list).get(11));
+		waitFor(() -> names(list).size() == 13);
+		assertEquals(NAMES[0], names(list).get(12));
 		assertEquals("没有更多了", moreButton(list).getText().toString());
 
 		row(list, NAMES[10]).findViewById(R.id.user_dish_item_fav).performClick();
@@ -164,7 +166,16 @@ public class UserFavTest extends AppTest {
 			local.insert(dish(i, true));
 		UserFav fav = openFromMore("我的收藏");
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1).contains("同步到云服务器"));
+		// the upload fails: the progress closes and the local list shows; the sync button tries again
+		ApiDomainHelper.apiServerAddress = server.baseUrl() + "down/";
 		clickDialog(R.id.xh_dialog_sure);
+		Dialog failed = ShadowDialog.getLatestDialog();
+		ListView list = fav.findViewById(R.id.user_dish_list);
+		waitFor(() -> !failed.isShowing() && names(list).contains(NAMES[0]));
+		assertEquals("同步失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, local.getCount());
+		ApiDomainHelper.apiServerAddress = server.baseUrl();
+		fav.findViewById(R.id.synchronize_data).performClick();
 
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals("上传中（0/3）", ((TextView) progress.findViewById(R.id.title)).getText().toString());
@@ -174,7 +185,6 @@ public class UserFavTest extends AppTest {
 		assertTrue(local.isEmpty());
 		assertEquals(List.of("1003", "1002", "1001"), serverFavs());
 
-		ListView list = fav.findViewById(R.id.user_dish_list);
 		waitFor(() -> names(list).contains(NAMES[0]));
 		assertEquals(NAMES[2], names(list).get(0));
 		assertEquals(View.GONE, fav.findViewById(R.id.synchronize_data).getVisibility());
@@ -222,8 +232,8 @@ public class UserFavTest extends AppTest {
 			assertEquals("open " + i, i <= 3, prompt != null && prompt.isShowing());
 			if (i <= 3)
 				clickDialog(R.id.xh_dialog_cancel);
-			else
-				waitFor(() -> names(fav.findViewById(R.id.user_dish_list)).contains(NAMES[0]));
+			else	// no prompt: the local list with its ad
+				waitFor(() -> names(fav.findViewById(R.id.user_dish_list)).equals(List.of(NAMES[0], "广告1")));
 		}
 		assertEquals("3", FileManager.loadShared(RuntimeEnvironment.getApplication(), FileManager.appInfoKey, FileManager.favSyncShowCountKey));
 	}

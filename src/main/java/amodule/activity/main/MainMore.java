@@ -42,7 +42,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
 	private String[] shareLabels = { "陛下，赏个好评吧", "推荐给好友", "意见反馈" };
 	private String[] toolLabels = { "更新数据" };
 	private final int[] favorIcons = { R.drawable.i_more_favor, R.drawable.i_more_record };
-	private int[] shareIcons = { R.drawable.i_more_recommend, R.drawable.i_more_praise, R.drawable.i_more_contactus };
+	private int[] shareIcons = { R.drawable.i_more_praise, R.drawable.i_more_recommend, R.drawable.i_more_contactus };
 	private int[] toolIcons = { R.drawable.i_more_favor };
 	/**
 	 * Running tag for menu items, shared across all groups. The order of the addMenuItems calls
@@ -200,9 +200,10 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
 					XHClick.mapStat(MainMore.this, "test", "2222", "33333:" + i);
 					String path = FileManager.getSDDir();
 					Tools.showLog("路径：" + path);
-					// Writes each response to the storage directory under its file name plus
-					// ".txt", e.g. "home.txt".
-					FileManager.saveFileToCompletePath(path + fileNames[position] + ".txt", o.toString(), false);
+					// Writes each successful response to the storage directory under its file name
+					// plus ".txt", e.g. "home.txt".
+					if (i >= 50)
+						FileManager.saveFileToCompletePath(path + fileNames[position] + ".txt", o.toString(), false);
 				}
 			});
 
