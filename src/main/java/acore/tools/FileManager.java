@@ -58,9 +58,8 @@ public class FileManager extends UtilFile {
             Date date = new Date( modify);//用Date把时间包装一下
             long currentTime = System.currentTimeMillis();//当前的时间，精确到毫秒
             Date currentDate = new Date(currentTime);//用Date把时间包装一下
-            // Date.getDay gives the weekday, so this actually checks the same weekday, month and
-            // year. Two different days in one month with the same weekday also count as today.
-            if(date.getDay() == currentDate.getDay() && date.getMonth() == currentDate.getMonth() && date.getYear() == currentDate.getYear() ){
+            // Date.getDate gives the day of the month, so this checks the same day, month and year.
+            if(date.getDate() == currentDate.getDate() && date.getMonth() == currentDate.getMonth() && date.getYear() == currentDate.getYear() ){
                 isToday = true;
             }
         }

@@ -243,9 +243,10 @@ public class OnLineParems {
 			try {
 				String time = configJson.getString(tokenTimeKey);
 				// An empty value falls back to 120; otherwise the number is read from the first
-				// map under the same key as the outer entry.
+				// map under the same key as the outer entry, and 120 stays when it is missing or
+				// not a number.
 				tokenTime = TextUtils.isEmpty(time)?120:Integer.parseInt(StringManager.getFirstMap(time).get(tokenTimeKey));
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		return tokenTime;

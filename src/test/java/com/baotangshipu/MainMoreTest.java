@@ -2,7 +2,9 @@ package com.baotangshipu;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import amodule.activity.UserFav;
 import amodule.activity.UserHistory;
 import amodule.activity.WebActivity;
 import amodule.activity.main.Main;
+import third.umeng.OnLineParems;
 import xh.basic.BasicConf;
 
 /** The 更多 tab. */
@@ -97,6 +101,13 @@ public class MainMoreTest extends AppTest {
 		for (String name : names)
 			assertEquals(name, StringManager.getListMapByJson(FileManager.readStream(more.getAssets().open(name + ".txt"))),
 					StringManager.getListMapByJson(FileManager.readFile(dir + name + ".txt")));
+		// written today; a week off in the same month (same weekday) is not today
+		File home = new File(dir + "home.txt");
+		assertTrue(FileManager.isTodayModify(home.getPath()));
+		Calendar week = Calendar.getInstance();
+		week.add(Calendar.DAY_OF_MONTH, week.get(Calendar.DAY_OF_MONTH) > 7 ? -7 : 7);
+		home.setLastModified(week.getTimeInMillis());
+		assertFalse(FileManager.isTodayModify(home.getPath()));
 	}
 
 	@Test
@@ -108,6 +119,8 @@ public class MainMoreTest extends AppTest {
 				+ "{\"title\":\"没链接\",\"imageurl\":\"" + img + "\",\"url\":\"\",\"isShow\":\"2\"},"
 				+ "{\"title\":\"没图片\",\"url\":\"" + url + "\",\"isShow\":\"2\"},"
 				+ "{\"title\":\"显示的\",\"imageurl\":\"" + img + "\",\"url\":\"" + url + "\",\"isShow\":\"2\"}]");
+		// a token time whose inner map lacks its key keeps the default
+		config.put("tokenTime ", "{\"time\":\"30\"}");
 		File copy = File.createTempFile("online-config", ".json");
 		copy.deleteOnExit();
 		Files.write(copy.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
@@ -115,6 +128,7 @@ public class MainMoreTest extends AppTest {
 		Activity more;
 		try {
 			more = openMore();
+			assertEquals(120, OnLineParems.getTokenTime(more));
 		} finally {
 			System.setProperty("onlineconfig.file", configFile);
 		}
