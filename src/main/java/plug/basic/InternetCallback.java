@@ -215,8 +215,11 @@ public abstract class InternetCallback extends InterCallback {
             param = StringManager.stringToMD5(param_copy + LoadManager.token).toLowerCase();
             // Limit 2 keeps only the part before the first "?", whatever the query holds.
             String nUrl = url.split("\\?",2)[0];
-            // The API domain prefix becomes "/", so only the request path is signed.
+            // The API domain prefix, or the configured server address, becomes "/", so only the
+            // request path is signed.
             nUrl = nUrl.replace(StringManager.apiUrl, "/");
+            if(!TextUtils.isEmpty(ApiDomainHelper.apiServerAddress))
+                nUrl = nUrl.replace(ApiDomainHelper.apiServerAddress, "/");
             // The second hash chains the first hash, path, timestamp and device id, in that order.
             param = StringManager.stringToMD5(param + nUrl + timestamp + ToolsDevice.getXhIMEI(this.context)).toLowerCase();
             hmac=param;
