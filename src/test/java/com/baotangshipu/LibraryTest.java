@@ -48,8 +48,12 @@ public class LibraryTest extends AppTest {
 	}
 
 	private VersionUpload update(Context context, String oldVersion, String newVersion, boolean installNow, int hintLimit) {
-		return new VersionUpload(context, "修复若干问题", ICON, oldVersion, newVersion, false, installNow, hintLimit, 0,
-				server.baseUrl() + "app/download", dir(), "煲汤食谱", new VersionUpload.VersionUpdateListener() {
+		return update(context, oldVersion, newVersion, false, installNow, hintLimit, "app/download");
+	}
+
+	private VersionUpload update(Context context, String oldVersion, String newVersion, boolean forced, boolean installNow, int hintLimit, String file) {
+		return new VersionUpload(context, "修复若干问题", ICON, oldVersion, newVersion, forced, installNow, hintLimit, 0,
+				server.baseUrl() + file, dir(), "煲汤食谱", new VersionUpload.VersionUpdateListener() {
 					@Override public void downOk(Uri uri, boolean silent) { events.add("ok " + uri.getPath() + " " + silent); }
 					@Override public void downError(String message) { events.add("error " + message); }
 					@Override public void onUnShowDialog(int code) { events.add("none " + code); }
@@ -120,6 +124,17 @@ public class LibraryTest extends AppTest {
 		assertEquals(asList("煲汤食谱", "下载失败"), notificationTexts(host));
 		tapNotification(host);
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+
+		// a forced update whose download fails: the waiting dialog goes, so the update dialog can retry
+		events.clear();
+		update(host, "1.0.0", "1.0.2", true, false, 3, "app/none.apk").starUpdate(false, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.xh_dialog_sure).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		waitFor(() -> !events.isEmpty());
+		assertEquals(asList("error 状态错误404"), events);
+		assertFalse(waiting.isShowing());
+		events.clear();
 
 		// cancelled after the file is written but before the download reports done: the file goes
 		DownLoad down = new DownLoad(host);

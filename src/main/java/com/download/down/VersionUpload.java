@@ -254,6 +254,8 @@ public class VersionUpload extends DownLoad  {
 
 			@Override
 			public void downError(String message) {
+				if(hintDialog!=null)
+					hintDialog.dismiss();
 				if(updateListener!=null)
 					updateListener.downError(message);
 			}
