@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -187,9 +188,13 @@ public class LibraryTest extends AppTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
 				.putExtra(UpdateService.EXTRA_DOWNLOAD_URL, server.baseUrl() + "app/download")
 				.putExtra(UpdateService.EXTRA_DOWN_PATH, path);
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create();
+		// a bound client hands its callback to the binder, then starts the download
+		((UpdateService.LocalBinder) service.get().onBind(start)).setCallBack(callBack);
+		service.startCommand(0, 1);
 		byte[] served = served();
-		waitFor(() -> new File(path).length() == served.length);
+		waitFor(() -> !events.isEmpty());
+		assertEquals(asList("ok " + path), events);
 		assertTrue(Arrays.equals(served, Files.readAllBytes(new File(path).toPath())));
 	}
 }

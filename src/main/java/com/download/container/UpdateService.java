@@ -42,6 +42,9 @@ public class UpdateService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public void setCallBack(DownloadCallBack callBack) {
+            UpdateService.this.callBack = callBack;
+        }
     }
 
     @Override
@@ -154,7 +157,9 @@ public class UpdateService extends Service {
                     while ((ch = is.read(buf)) > 0) {
                         fos.write(buf, 0, ch);
                         process += ch;
-                        publishProgress(process * 100 / apkTotalLength);
+                        if (apkTotalLength > 0) {
+                            publishProgress((int) (process * 100L / apkTotalLength));
+                        }
                     }
                     return apkFile.getAbsolutePath();
                 }
