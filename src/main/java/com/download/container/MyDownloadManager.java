@@ -114,6 +114,7 @@ public class MyDownloadManager extends DownloadParent{
             } catch (Exception e) {
             }
         }
+        downloadIds.clear();
     }
 
     @Override
@@ -127,7 +128,7 @@ public class MyDownloadManager extends DownloadParent{
         while (it.hasNext()) {
             String key = (String) it.next();
             long id = downloadIds.get(key);
-            if(!getDownloadIsOk(id)){
+            if(key.equals(url) && !getDownloadIsOk(id)){
                 it.remove();
                 FileUtils.delSDFile(context,downloadPaths.get(key),0);
             }
@@ -159,11 +160,11 @@ public class MyDownloadManager extends DownloadParent{
         if (cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             // 判断下载状态是否为成功
-            cursor.close();
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 b = true;
             }
         }
+        cursor.close();
         return b;
     }
 
