@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +49,12 @@ public class LibraryTest extends AppTest {
 	}
 
 	private VersionUpload update(Context context, String oldVersion, String newVersion, boolean installNow, int hintLimit) {
-		return new VersionUpload(context, "修复若干问题", ICON, oldVersion, newVersion, false, installNow, hintLimit, 0,
-				server.baseUrl() + "app/download", dir(), "煲汤食谱", new VersionUpload.VersionUpdateListener() {
+		return update(context, oldVersion, newVersion, false, installNow, hintLimit, "app/download");
+	}
+
+	private VersionUpload update(Context context, String oldVersion, String newVersion, boolean forced, boolean installNow, int hintLimit, String file) {
+		return new VersionUpload(context, "修复若干问题", ICON, oldVersion, newVersion, forced, installNow, hintLimit, 0,
+				server.baseUrl() + file, dir(), "煲汤食谱", new VersionUpload.VersionUpdateListener() {
 					@Override public void downOk(Uri uri, boolean silent) { events.add("ok " + uri.getPath() + " " + silent); }
 					@Override public void downError(String message) { events.add("error " + message); }
 					@Override public void onUnShowDialog(int code) { events.add("none " + code); }
@@ -121,6 +126,17 @@ public class LibraryTest extends AppTest {
 		tapNotification(host);
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
+		// a forced update whose download fails: the waiting dialog goes, so the update dialog can retry
+		events.clear();
+		update(host, "1.0.0", "1.0.2", true, false, 3, "app/none.apk").starUpdate(false, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.xh_dialog_sure).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		waitFor(() -> !events.isEmpty());
+		assertEquals(asList("error 状态错误404"), events);
+		assertFalse(waiting.isShowing());
+		events.clear();
+
 		// cancelled after the file is written but before the download reports done: the file goes
 		DownLoad down = new DownLoad(host);
 		down.starDownLoad(server.baseUrl() + "app/download", dir(), "a.apk", false, callBack);
@@ -172,9 +188,13 @@ public class LibraryTest extends AppTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
 				.putExtra(UpdateService.EXTRA_DOWNLOAD_URL, server.baseUrl() + "app/download")
 				.putExtra(UpdateService.EXTRA_DOWN_PATH, path);
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create();
+		// a bound client hands its callback to the binder, then starts the download
+		((UpdateService.LocalBinder) service.get().onBind(start)).setCallBack(callBack);
+		service.startCommand(0, 1);
 		byte[] served = served();
-		waitFor(() -> new File(path).length() == served.length);
+		waitFor(() -> !events.isEmpty());
+		assertEquals(asList("ok " + path), events);
 		assertTrue(Arrays.equals(served, Files.readAllBytes(new File(path).toPath())));
 	}
 }
