@@ -182,14 +182,14 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The quick action bar is shown once the first visible row is past the header,
-				// i.e. arg1 is at least 1.
-				findViewById(R.id.a_dish_detail_quiklayout).setVisibility(arg1 >= 1 ? View.VISIBLE : View.GONE);
+				// i.e. firstVisibleItem is at least 1.
+				findViewById(R.id.a_dish_detail_quiklayout).setVisibility(firstVisibleItem >= 1 ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

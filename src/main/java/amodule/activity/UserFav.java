@@ -105,7 +105,7 @@ public class UserFav extends BaseActivity implements OnClickListener{
                             // valid while the list is not changed between binding and the click.
                             requestFavAction("2", dataList.get(position).get("code"), new InternetCallback(UserFav.this) {
                                 @Override
-                                public void loaded(int i, String s, Object o) {
+                                public void loaded(int flag, String url, Object returnObj) {
 
                                 }
                             });
@@ -324,11 +324,11 @@ public class UserFav extends BaseActivity implements OnClickListener{
         params.put("p", currentPage+"");
         ReqEncyptInternet.in().doEncypt(StringManager.apiFavList, params, new InternetCallback(this) {
             @Override
-            public void loaded(int i, String s, Object o) {
+            public void loaded(int flag, String url, Object returnObj) {
                 // Codes of 50 and above are treated as success. Below that nothing is posted, so
                 // the list keeps its previous state.
-                if(i >= 50){
-                    List<Map<String, String>> temp = StringManager.getListMapByJson(StringManager.getFirstMap(o).get("list"));
+                if(flag >= 50){
+                    List<Map<String, String>> temp = StringManager.getListMapByJson(StringManager.getFirstMap(returnObj).get("list"));
                     for (Map<String, String> t : temp){
                         t.put("dishImg",t.get("imgurl"));
                         t.put("dishName",t.get("name"));
@@ -423,8 +423,8 @@ public class UserFav extends BaseActivity implements OnClickListener{
         }
         requestFavAction("3", "", new InternetCallback(this) {
             @Override
-            public void loaded(int i, String s, Object o) {
-                if(i >= 50){
+            public void loaded(int flag, String url, Object returnObj) {
+                if(flag >= 50){
                     dataList.clear();
                     adapter.notifyDataSetChanged();
                     uiHandler.sendEmptyMessage(MSG_EMPTY);

@@ -173,11 +173,11 @@ public class HomeHeaderViewManager
         String url = StringManager.homeBannerUrl;
         ReqEncyptInternet.in().doEncypt(url, "", new InternetCallback(activity) {
             @Override
-            public void loaded(int i, String s, Object o) {
+            public void loaded(int flag, String url, Object returnObj) {
                 // Only a result code of 50 or more is treated as success; on a lower code the
                 // banners keep their local drawables.
-                if(i>=50){
-                    bannerData = StringManager.getListMapByJson(o);
+                if(flag>=50){
+                    bannerData = StringManager.getListMapByJson(returnObj);
                     // Loops over the three local banners, not over bannerData; loadBannerImage
                     // skips any index the server list does not cover.
                     for(int index=0;index<bannerResIds.length;index++){

@@ -31,8 +31,7 @@ public class MainHomePageNew extends MainBaseActivity implements View.OnClickLis
     private ListView dishListView;
     private HomeHeaderViewManager headerManager;
     private AdapterHomeCaiDan dishAdapter;
-    private String
-            statPageId = "ADa_index";
+    private String statPageId = "ADa_index";
 
     /**
      * 菜谱数据
@@ -127,21 +126,21 @@ public class MainHomePageNew extends MainBaseActivity implements View.OnClickLis
             ReqEncyptInternet.in().doEncypt(url, localData, new InternetCallback(this) {
 
                 @Override
-                public void loaded(int i, String s, Object o) {
+                public void loaded(int flag, String url, Object returnObj) {
                     // Codes of 50 and above are treated as success; anything lower leaves the list
                     // unchanged.
-                    if (i >= 50) {
+                    if (flag >= 50) {
                         if (headerManager != null)
                             headerManager.showCaidanLinear();
-                        ArrayList<Map<String, String>> list = StringManager.getListMapByJson(o);
-                        int j = list.size();
-                        Log.i("zyj", "数据：：" + j);
-                        for (int k = 0; k < j; k++) {
-                            Map<String, String> map = list.get(k);
+                        ArrayList<Map<String, String>> list = StringManager.getListMapByJson(returnObj);
+                        int size = list.size();
+                        Log.i("zyj", "数据：：" + size);
+                        for (int i = 0; i < size; i++) {
+                            Map<String, String> map = list.get(i);
                             // Rewrites the count for display, e.g. "12" becomes "#12道菜谱#"; a
                             // missing value gives "#null道菜谱#".
                             map.put("num", "#" + map.get("num") + "道菜谱#");
-                            dishList.add(list.get(k));
+                            dishList.add(map);
                         }
                         // Merges ad entries into the dish list before the adapter is told to
                         // refresh.

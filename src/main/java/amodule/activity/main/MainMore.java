@@ -196,14 +196,14 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
 			final int position = i;
 			ReqInternet.in().doGet(dataUrls[i] + "?LVCqYLyDmQ=xHYSiyNdsVIf0R3GPQ7vmkXW", new InternetCallback(this) {
 				@Override
-				public void loaded(int i, String s, Object o) {
-					XHClick.mapStat(MainMore.this, "test", "2222", "33333:" + i);
+				public void loaded(int flag, String url, Object returnObj) {
+					XHClick.mapStat(MainMore.this, "test", "2222", "33333:" + flag);
 					String path = FileManager.getSDDir();
 					Tools.showLog("路径：" + path);
 					// Writes each successful response to the storage directory under its file name
 					// plus ".txt", e.g. "home.txt".
-					if (i >= 50)
-						FileManager.saveFileToCompletePath(path + fileNames[position] + ".txt", o.toString(), false);
+					if (flag >= 50)
+						FileManager.saveFileToCompletePath(path + fileNames[position] + ".txt", returnObj.toString(), false);
 				}
 			});
 
