@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import third.ad.tools.AdConfigTools;
 import third.ad.tools.GdtAdTools;
@@ -106,17 +105,17 @@ public class ListAdControl {
                         // adIndex ties each map back to nativeAdList, which onAdShow and onAdClick
                         // use for their lookups. If getNativeData calls back asynchronously or out
                         // of order, adDataList order can differ from load order.
-                        GdtAdTools.newInstance().getNativeData(null, list.get(position), Objects.requireNonNull(GdtAdTools.newInstance()).new AddAdView() {
+                        GdtAdTools.newInstance().getNativeData(null, list.get(position), GdtAdTools.newInstance().new AddAdView() {
 
                             @Override
-                            public void addAdView(String cont, String burdens, String desc, String imggg, View.OnClickListener listListener) {
+                            public void addAdView(String title, String desc, String iconUrl, String imgUrl, View.OnClickListener listener) {
                                 //把广告信息转成列表数据
                                 Map<String, String> map = new HashMap<>();
                                 map.put("index", String.valueOf(adIndex));
-                                map.put("name", cont);
-                                map.put("img", imggg);
-                                map.put("info", burdens);
-                                map.put("burdens", burdens);
+                                map.put("name", title);
+                                map.put("img", imgUrl);
+                                map.put("info", desc);
+                                map.put("burdens", desc);
                                 map.put("isShow", "false");
                                 map.put("adstyle", "gdt");
                                 // The view count shown is random, from 8000 to 9998, and is
@@ -138,8 +137,8 @@ public class ListAdControl {
                 }
 
                 @Override
-                public void onNativeFail(NativeADDataRef nativeADDataRef, String s) {
-                    Log.i("zyj", "onNativeFail：：" + s);
+                public void onNativeFail(NativeADDataRef nativeADDataRef, String error) {
+                    Log.i("zyj", "onNativeFail：：" + error);
                 }
 
                 @Override

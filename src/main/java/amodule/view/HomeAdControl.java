@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import third.ad.tools.AdConfigTools;
 import third.ad.tools.GdtAdTools;
@@ -74,13 +73,13 @@ public class HomeAdControl {
                 int size = adDataRefs.size();
                 for (int i = 0; i < size; i++) {
                     final int index = i;
-                    GdtAdTools.newInstance().getNativeData(null, adDataRefs.get(index), Objects.requireNonNull(GdtAdTools.newInstance()).new AddAdView() {
+                    GdtAdTools.newInstance().getNativeData(null, adDataRefs.get(index), GdtAdTools.newInstance().new AddAdView() {
                         @Override
-                        public void addAdView(String title, String desc, String buttonTxt, String imgCover, View.OnClickListener downclick) {
+                        public void addAdView(String title, String desc, String iconUrl, String imgUrl, View.OnClickListener listener) {
                             Map<String,String> map = new HashMap<>();
                             map.put("index",String.valueOf(index));
                             map.put("name",title);
-                            map.put("img",imgCover);
+                            map.put("img",imgUrl);
                             map.put("info",desc);
                             map.put("isShow","false");
                             map.put("adstyle","gdt");
@@ -101,7 +100,7 @@ public class HomeAdControl {
             }
 
             @Override
-            public void onNativeFail(NativeADDataRef p0, String msg) {
+            public void onNativeFail(NativeADDataRef ref, String error) {
 
             }
         });

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import plug.basic.InternetCallback;
 import plug.basic.LoadImage;
@@ -237,9 +236,9 @@ public class SeachListManager {
                         // Only the first ad returned is used. It is stored for exposure and click
                         // reporting.
                         nativeAd = references.get(0);
-                        GdtAdTools.newInstance().getNativeData(null, references.get(0), Objects.requireNonNull(GdtAdTools.newInstance()).new AddAdView(){
+                        GdtAdTools.newInstance().getNativeData(null, references.get(0), GdtAdTools.newInstance().new AddAdView(){
                             @Override
-                            public void addAdView(String title, String des, String url, String imgUrl, View.OnClickListener listener) {
+                            public void addAdView(String title, String des, String iconUrl, String imgUrl, View.OnClickListener listener) {
                                 addAdView2(imgUrl,title+"，"+des);
                             }
                         });
