@@ -101,7 +101,7 @@ public class FavorManager {
         // leaves it set.
         synchronizing = true;
         System.currentTimeMillis();
-        final UserFavHistorySqlite favHistory = new UserFavHistorySqlite(context,"tbFavDish",1);
+        final UserFavHistorySqlite favHistory = new UserFavHistorySqlite(context,UserFavHistorySqlite.FAV_TABLE,UserFavHistorySqlite.FAV_VERSION);
         final Handler handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {

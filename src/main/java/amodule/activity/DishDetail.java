@@ -196,8 +196,8 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
 	private void fillData() {
 		((TextView) findViewById(R.id.title)).setText(dishInfo.get("name"));
-		favSqlite = new UserFavHistorySqlite(this, "tbFavDish", 1);
-		UserFavHistorySqlite historySqlite = new UserFavHistorySqlite(this, "tbHistoryDish", 1, 50);
+		favSqlite = new UserFavHistorySqlite(this, UserFavHistorySqlite.FAV_TABLE, UserFavHistorySqlite.FAV_VERSION);
+		UserFavHistorySqlite historySqlite = new UserFavHistorySqlite(this, UserFavHistorySqlite.HISTORY_TABLE, UserFavHistorySqlite.HISTORY_VERSION, 50);
 		// When the local favourites table is empty, a fresh record is used and the favourite state
 		// comes from the server's "is_collection" field, where "2" means favourited; otherwise the
 		// local record is used.

@@ -181,7 +181,7 @@ public class UserFav extends BaseActivity implements OnClickListener{
         });
         // A non-empty local table means the favourites have not been synced yet. In that case the
         // list reads from SQLite, or the sync prompt is shown first, instead of the network list.
-        favSqlite = new UserFavHistorySqlite(this,"tbFavDish",1);
+        favSqlite = new UserFavHistorySqlite(this,UserFavHistorySqlite.FAV_TABLE,UserFavHistorySqlite.FAV_VERSION);
         if(!favSqlite.isEmpty()){
             // When the prompt is shown, loading and the ad load wait for the user's choice in
             // onSyncChoice.
@@ -199,13 +199,13 @@ public class UserFav extends BaseActivity implements OnClickListener{
     private boolean showSyncPrompt(){
         // The count is kept as a string in shared preferences. An empty value counts as 0, and a
         // non-numeric value would throw in parseInt.
-        String showCountString = FileManager.loadShared(this,"appInfo","favSyncShowCount").toString();
+        String showCountString = FileManager.loadShared(this,FileManager.appInfoKey,FileManager.favSyncShowCountKey).toString();
         int showCount = TextUtils.isEmpty(showCountString) ? 0 : Integer.parseInt(showCountString);
         // The prompt appears at most three times. The count is raised before the dialog shows, so
         // opening the dialog counts even if the user never answers.
         if(showCount < 3){
             showCount++;
-            FileManager.saveShared(this,"appInfo","favSyncShowCount",String.valueOf(showCount));
+            FileManager.saveShared(this,FileManager.appInfoKey,FileManager.favSyncShowCountKey,String.valueOf(showCount));
             XhDialog dialog = new XhDialog(this);
             final XhDialog finalDialog = dialog;
             dialog.setTitle("温馨提示").setCancelable(false)

@@ -84,7 +84,7 @@ public class UserHistory extends BaseActivity implements View.OnClickListener{
 	private void initViews(){
 		// Reads and writes the "tbHistoryDish" table; the page and delete calls below all go
 		// through this instance.
-		historyDb = new UserFavHistorySqlite(UserHistory.this,"tbHistoryDish", 1);
+		historyDb = new UserFavHistorySqlite(UserHistory.this,UserFavHistorySqlite.HISTORY_TABLE, UserFavHistorySqlite.HISTORY_VERSION);
 		clearButton = (TextView) findViewById(R.id.righ_tv);
 		((TextView)clearButton).setText("全部清除");
 		clearButton.setOnClickListener(this);
