@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity {
         setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         setting.setTextZoom(100);
         // Mixed content mode exists only from API 21, so older devices skip it.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -176,7 +177,7 @@ public class ClassView {
 								// row is restyled here rather than given text.
 								if (data.equals("0")) {
 									title.setTextColor(Color.parseColor("#4c4c4c"));
-									view.setBackgroundColor(0);
+									view.setBackgroundColor(Color.TRANSPARENT);
 									view.findViewById(R.id.line_left).setVisibility(View.GONE);
 									view.findViewById(R.id.line_right).setVisibility(View.GONE);
 								}else{
@@ -282,7 +283,7 @@ public class ClassView {
 							activity.startActivity(intent);
 						}
 					}
-			}, -1, -2);
+			}, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		}
 	}

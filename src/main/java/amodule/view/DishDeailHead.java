@@ -10,6 +10,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class DishDeailHead  implements View.OnClickListener {
     private void fillFoodTable(TableLayout foodTable, ArrayList<Map<String, String>> foods) {
         SetDataView.view(foodTable,1,new AdapterSimple(foodTable,foods,
                 R.layout.a_dish_detail_food, new String[]{"name", "content"}, new int[]{R.id.a_dish_detail_food_name,R.id.a_dish_detail_food_numbers}),
-                null,null,-1,-2);
+                null,null,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class DishDeailHead2 {
         SetDataView.view(makeTable,1, new AdapterSimple(makeTable, makes,
                 R.layout.a_dish_detail_make, new String[]{"num","info","img"}, new int[]{R.id.a_dish_detail_make_numer,R.id.a_dish_detail_make_name,R.id.a_dish_detail_make_img}),
 
-                null,null,-1,-2);
+                null,null,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 }

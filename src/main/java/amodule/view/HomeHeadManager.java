@@ -248,6 +248,6 @@ public class HomeHeadManager {
                     activity.startActivity(it);
                 }
             }
-        }}, -1,ViewGroup.LayoutParams.WRAP_CONTENT);
+        }}, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -311,7 +311,7 @@ public class HomeHeaderViewManager
                         AppCommon.openUrl(activity, categories.get(position).get("appurl"));
                     }
                 }
-            }}, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }}, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }else {
             categoryTable.setVisibility(View.GONE);
         }

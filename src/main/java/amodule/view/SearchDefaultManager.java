@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 
 import com.baotangshipu.R;
@@ -83,7 +84,7 @@ public class SearchDefaultManager implements View.OnClickListener {
                         ToolsDevice.keyboardControl(false,activity,activity.findViewById(R.id.a_search_default));
                         listener.onSearch(hotData.get(id).get("name"));
                     }
-                }},-1,-2);
+                }},ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 // When there is no history, the whole history section is hidden, not left as an
                 // empty table.
                 if (historyData.size() > 0) {
@@ -96,7 +97,7 @@ public class SearchDefaultManager implements View.OnClickListener {
                             ToolsDevice.keyboardControl(false,activity,activity.findViewById(R.id.a_search_default));
                             listener.onSearch(historyData.get(id).get("name"));
                         }
-                    }},-1,-2);
+                    }},ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
                     activity.findViewById(R.id.a_search_default_history).setVisibility(View.GONE);
                 }

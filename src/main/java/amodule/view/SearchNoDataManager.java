@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 
 import com.baotangshipu.R;
@@ -69,7 +70,7 @@ public class SearchNoDataManager {
                                 listener.onSearch(dataList.get(id).get("name"));
                             }
                         }
-                },-1,-2);
+                },ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         };
     }

@@ -79,7 +79,7 @@ public class MyDownloadManager extends DownloadParent{
     /**
      * 下载好之后回调
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void downLoadOk() {
         Iterator it = downloadIds.keySet().iterator();
         while (it.hasNext()) {
