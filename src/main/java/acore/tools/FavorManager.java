@@ -100,7 +100,6 @@ public class FavorManager {
         // The flag is cleared only when the pages run out or a request fails; a JSONException
         // leaves it set.
         synchronizing = true;
-        System.currentTimeMillis();
         final UserFavHistorySqlite favHistory = new UserFavHistorySqlite(context,UserFavHistorySqlite.FAV_TABLE,UserFavHistorySqlite.FAV_VERSION);
         final Handler handler = new Handler(Looper.getMainLooper()){
             @Override

@@ -259,7 +259,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
 		// Each cooking step becomes one row with dataStyle "step"; a single "other" row carrying
 		// the remark always follows last.
-		ArrayList<Map<String, String>> listMap = StringManager.getListMapByJson((String)dishInfo.get("makes"));
+		ArrayList<Map<String, String>> listMap = StringManager.getListMapByJson(dishInfo.get("makes"));
 		if(listMap != null && listMap.size() >0){
 			int listSize = listMap.size();
 			for(int i=0; i<listSize; i++){

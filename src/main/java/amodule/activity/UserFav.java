@@ -206,22 +206,21 @@ public class UserFav extends BaseActivity implements OnClickListener{
         if(showCount < 3){
             showCount++;
             FileManager.saveShared(this,FileManager.appInfoKey,FileManager.favSyncShowCountKey,String.valueOf(showCount));
-            XhDialog dialog = new XhDialog(this);
-            final XhDialog finalDialog = dialog;
+            final XhDialog dialog = new XhDialog(this);
             dialog.setTitle("温馨提示").setCancelable(false)
                     .setMessage("把\"我的收藏\"同步到云服务器，使用方便，永不丢失，是否现在同步？")
                     .setCanselButton("取消", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onSyncChoice(false);
-                            finalDialog.cancel();
+                            dialog.cancel();
                         }
                     })
                     .setSureButton("确定", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onSyncChoice(true);
-                            finalDialog.cancel();
+                            dialog.cancel();
                         }
                     })
                     .show();
@@ -394,19 +393,18 @@ public class UserFav extends BaseActivity implements OnClickListener{
     }
 
     private void confirmClearAll(){
-        XhDialog dialog = new XhDialog(this);
-        final XhDialog finalDialog = dialog;
+        final XhDialog dialog = new XhDialog(this);
         dialog.setTitle("确定清除全部收藏吗？").setCanselButton("取消", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 XHClick.mapStat(UserFav.this, statEventId, "全部清除", "取消");
-                finalDialog.cancel();
+                dialog.cancel();
             }
         }).setSureButton("清除", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 XHClick.mapStat(UserFav.this, statEventId, "全部清除", "确定");
-                finalDialog.cancel();
+                dialog.cancel();
                 clearAllFav();
             }
         }).show();

@@ -86,7 +86,7 @@ public class UserHistory extends BaseActivity implements View.OnClickListener{
 		// through this instance.
 		historyDb = new UserFavHistorySqlite(UserHistory.this,UserFavHistorySqlite.HISTORY_TABLE, UserFavHistorySqlite.HISTORY_VERSION);
 		clearButton = (TextView) findViewById(R.id.righ_tv);
-		((TextView)clearButton).setText("全部清除");
+		clearButton.setText("全部清除");
 		clearButton.setOnClickListener(this);
 		TextView noDataTv = (TextView) findViewById(R.id.user_dish_nodata_tv);
 		noDataTv.setText("您的浏览夹还空空如也哦~");

@@ -83,7 +83,7 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
 						R.id.item_look, R.id.item_look_img, R.id.item_ad }) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				View itemView = super.getView(position, convertView, parent);
+				final View itemView = super.getView(position, convertView, parent);
 
 				RelativeLayout itemRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.item_img_layout);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemRelativeLayout.getLayoutParams();
@@ -94,8 +94,7 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
 				} else {
 					lp.height = getWindowManager().getDefaultDisplay().getWidth() * 720 / 1280;
 				}
-				final View tempView = itemView;
-				itemView.setOnClickListener(new android.view.View.OnClickListener() {
+				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Only rows with neither "index" nor "isAd" are dishes that open
@@ -107,12 +106,12 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
 							toDetail.putExtra("code", dishList.get(position).get("code"));
 							startActivity(toDetail);
 						} else {
-							adControl.onAdClick(dishList.get(position), tempView);
+							adControl.onAdClick(dishList.get(position), itemView);
 						}
 					}
 				});
 				if (!TextUtils.isEmpty(dishList.get(position).get("index"))) {
-					adControl.onAdShow(dishList.get(position), tempView);
+					adControl.onAdShow(dishList.get(position), itemView);
 				}
 				return itemView;
 			}

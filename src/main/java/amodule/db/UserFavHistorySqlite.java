@@ -337,9 +337,8 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
 		values.put("fav", fav);
 		try {
 			db = getWritableDatabase();
-			int id = cid;
 			String where = "id=?";
-			String[] whereValues = {String.valueOf(id)};
+			String[] whereValues = {String.valueOf(cid)};
 			update = db.update(tableName, values, where, whereValues);
 		} catch (Exception e) {
 			e.printStackTrace();

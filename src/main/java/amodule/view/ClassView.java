@@ -246,9 +246,6 @@ public class ClassView {
 	 * @param rightGroups
 	 */
 	private void renderRightView(ArrayList<ArrayList<Map<String, String>>> rightGroups) {
-		int top_allPx = ToolsDevice.getWindowPx(activity).widthPixels;//框宽
-		int left_item_px = Tools.getDimen(activity,R.dimen.dp_90);//每个按钮的间距+每行上的左边的间距
-		int right_item_margin_px1 = Tools.getDimen(activity,R.dimen.dp_30);
 		int item_px = 3;//每行几个
 		// 将每个一级分类添加到右边的线性布局中
 		int groupSize = rightGroups.size();
@@ -266,8 +263,6 @@ public class ClassView {
 				rightContent.getChildAt(i).findViewById(R.id.classify_right_title_rela).setVisibility(View.GONE);
 			}
 			group.remove(0);
-			// gridWidth is not used after this line.
-			int gridWidth = (int) ((top_allPx - left_item_px - right_item_margin_px1) / item_px / 1.9);
 			final TableLayout table = (TableLayout) rightContent.getChildAt(i).findViewById(R.id.classify_right_table);
 			SetDataView.view(table, item_px, new AdapterSimple(table, group,
 					R.layout.a_xh_classify_item_right_table, new String[]{"name"},

@@ -98,9 +98,8 @@ public class DishBaseView extends RelativeLayout
 			public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 				// The bitmap is shown only if the view's tag still equals the URL this request was
 				// made for.
-				ImageView v = bit.getTag(R.string.tag).equals(url) ? bit : null;
-				if (v != null && null != bitmap) {
-						v.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				if (bit.getTag(R.string.tag).equals(url) && null != bitmap) {
+						bit.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						bit.setImageBitmap(bitmap);
 				}
 			}

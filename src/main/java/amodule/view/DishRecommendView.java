@@ -51,8 +51,6 @@ public class DishRecommendView extends DishBaseView implements View.OnClickListe
 		lookView = (TextView) findViewById(R.id.item_look);
 		favorView = (TextView) findViewById(R.id.item_favor);
 		nameView = (TextView) findViewById(R.id.item_name);
-		// The result of this lookup is discarded.
-		findViewById(R.id.item_adlayout);
 		infoView = (TextView) findViewById(R.id.item_info);
 		// The whole item is clickable; onClick needs setData to have run first, since it reads
 		// data.

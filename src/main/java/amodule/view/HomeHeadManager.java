@@ -220,9 +220,8 @@ public class HomeHeadManager {
                 // A tag that no longer matches means this load is stale, so the bitmap is dropped.
                 if (!tag.equals(url)) return;
                 if (resource == null) return;
-                Bitmap bit = resource;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                UtilImage.setImgViewByWH(imageView, bit, 0, 0, false);
+                UtilImage.setImgViewByWH(imageView, resource, 0, 0, false);
             }
         };
     }

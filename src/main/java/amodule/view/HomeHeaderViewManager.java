@@ -364,15 +364,11 @@ public class HomeHeaderViewManager
             }
 
             public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                ImageView img = null;
                 // A bitmap whose URL no longer matches the view's tag is dropped, so stale loads
                 // cannot overwrite a newer image.
-                if (imageView.getTag(R.string.tag).equals(url)) {
-                    img = imageView;
-                }
-                if (null != img && null != resource) {
+                if (imageView.getTag(R.string.tag).equals(url) && null != resource) {
                     imageView.setScaleType(scaleType);
-                    img.setImageBitmap(resource);
+                    imageView.setImageBitmap(resource);
                 }
             }
         };

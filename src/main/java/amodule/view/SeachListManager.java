@@ -263,12 +263,7 @@ public class SeachListManager {
         //添加标头广告
         adView = LayoutInflater.from(activity).inflate(R.layout.a_search_list_ad, null);
         final ImageView img= (ImageView) adView.findViewById(R.id.a_search_list_ad_img);
-        //计算广告图片大图 宽、高 像素值
-        DisplayMetrics dm= ToolsDevice.getWindowPx(activity);
-        int minusDimen=Tools.getDimen(activity,R.dimen.dp_22);
-        // The image is meant to fill the screen width less 22dp at a fixed height of 115dp.
-        // adImgWidth itself is not used here.
-        int adImgWidth=dm.widthPixels-minusDimen;
+        //计算广告图片大图 高 像素值
         int adImgHeight=Tools.getDimen(activity,R.dimen.dp_115);
         TextView titleTv= (TextView) adView.findViewById(R.id.a_search_list_ad_title);
         titleTv.setText(title);
@@ -305,15 +300,10 @@ public class SeachListManager {
             }
 
             public void setBitmap(Bitmap bitmap ,GlideAnimation<? super Bitmap> glideAnimation ){
-                ImageView imageView1 = imageView;
                 // If a load finishes for a URL that is no longer the tagged one, it is dropped and
                 // the image stays as it is.
-                Object object = imageView.getTag(R.string.tag);
-                if (!object.equals(url)) {
-                    imageView1 = null;
-                }
                 //新建一个裁剪后的图片
-                if (imageView1 != null) {
+                if (imageView.getTag(R.string.tag).equals(url)) {
                     if (bitmap != null) {
                         int bw = bitmap.getWidth();
                         DisplayMetrics dm=ToolsDevice.getWindowPx(activity);
@@ -325,7 +315,7 @@ public class SeachListManager {
                         // A bitmap lower than bh, such as a wide banner, is kept whole.
                         int bh = Math.min(bitmap.getHeight(), Tools.getDimen(activity,R.dimen.dp_115)*bw/adImgWidth);
                         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap,0,0,bw,bh);
-                        imageView1.setImageBitmap(croppedBitmap);
+                        imageView.setImageBitmap(croppedBitmap);
                     }
                 }
             }

@@ -110,15 +110,13 @@ public class TimeView extends RelativeLayout {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 convertView = super.getView(position, convertView, parent);
-                int h;
                 RelativeLayout img = (RelativeLayout) convertView.findViewById(R.id.item_img_layout);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img.getLayoutParams();
-                final String index = (String) dataList.get(position).get("index");
+                final String index = dataList.get(position).get("index");
                 // Rows carrying an "index" value use the display-derived height r, other rows the
                 // fixed dp_195 height q. For a 1080 px wide screen, r = 1080 * 720 / 1280 = 607
                 // px.
-                h = TextUtils.isEmpty(index) ? q : r;
-                lp.height = h;
+                lp.height = TextUtils.isEmpty(index) ? q : r;
                 /**
                  * 菜谱与广告点击事件控制
                  */

@@ -93,9 +93,7 @@ public abstract class InternetCallback extends InterCallback {
                 msg = "网络错误，请检查网络或重试";
                 break;
             case 20://连接异常
-                Exception oe = (Exception) o;
                 msg = "连接异常，请检查网络或重试";
-                oe.getMessage();
                 break;
             case 30:
                 msg = "状态错误" + o.toString() + "，请重试";
@@ -124,7 +122,7 @@ public abstract class InternetCallback extends InterCallback {
         // signRequest returns a single space when there is no token, and in that case no hmac
         // entry is written to the cookie.
         if (!TextUtils.isEmpty(hmac) && !hmac.equals(" ")){
-            headerCookie += "hmac=" + signRequest(nowTime,url,reqParams) + ";";
+            headerCookie += "hmac=" + hmac + ";";
         }
         headerCookie += "pregInfo=" + FileManager.readFile(FileManager.getDataDir()+"pregInfo").trim() + ";";
         headerCookie += "t=" + nowTime + ";";

@@ -27,7 +27,7 @@ public class NotificationClick extends Activity {
             Uri apkUri = null;
             if (isDownOk) {
 
-                apkUri = (Uri) data.getParcelable("uri");
+                apkUri = data.getParcelable("uri");
             }
             if (isDownOk) {
                 if (!FileUtils.install(NotificationClick.this, apkUri)) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import third.umeng.OnLineParems;
@@ -34,7 +33,6 @@ public class AdConfigTools {
 	 * @return
 	 */
 	public boolean isShowAd(Context context,String itmeId){
-		boolean isShow = true ;
 		// Any showMode other than "cancel" skips the config and always shows the ad.
 		if(showMode.equals("cancel")){
 			Map<String,String> value = getAdConfigData(context);
@@ -42,7 +40,7 @@ public class AdConfigTools {
 			// value hides the ad.
 			return (value!=null&&"2".equals(value.get(itmeId)));
 		}
-		return isShow ;
+		return true;
 	}
 
 	//获取广告对应得 类别id 所在得位置
@@ -59,9 +57,7 @@ public class AdConfigTools {
 			// used; an empty or unparsable "showId" returns null.
 			ArrayList<Map<String,String>> listshow = StringManager.getListMapByJson(adConfigList.get(0).get("showId"));
 			if (listshow != null && listshow.size()>0){
-				adId = new HashMap<>();
-				if(listshow != null && listshow.size()>0)
-					adId = listshow.get(0);
+				adId = listshow.get(0);
 			}
 		}
 		return adId;
@@ -81,13 +77,10 @@ public class AdConfigTools {
 			adConfigList = StringManager.getListMapByJson(OnLineParems.getAdId(context));
 		}
 		if(adConfigList != null && adConfigList.size()>0){
-			if(adConfigList != null&&adConfigList.size()>0){
-				// Side effect: GdtAdTools.appId is set from the first config entry whenever one
-				// carrying "appId" is present.
-				if(adConfigList.get(0).containsKey("appId")){
-					GdtAdTools.appId = adConfigList.get(0).get("appId") ;
-				}
-
+			// Side effect: GdtAdTools.appId is set from the first config entry whenever one
+			// carrying "appId" is present.
+			if(adConfigList.get(0).containsKey("appId")){
+				GdtAdTools.appId = adConfigList.get(0).get("appId") ;
 			}
 
 			ArrayList<Map<String,String>> listshow = StringManager.getListMapByJson(adConfigList.get(0).get("adId"));
