@@ -77,12 +77,12 @@ public class FavorManager {
         String data = (String)FileManager.loadShared(activity,FileManager.favor_go_time_shareKey,FileManager.favor_go_time_shareKey);
         if( !TextUtils.isEmpty(data)){
             // A stored value that is not a number throws NumberFormatException here.
-            long l = Long.parseLong(data);
-            if( l > 0){
-                long y = System.currentTimeMillis() - l;
+            long goTime = Long.parseLong(data);
+            if( goTime > 0){
+                long awayTime = System.currentTimeMillis() - goTime;
                 // The wait is in seconds, so it is scaled to milliseconds to compare with the
                 // elapsed time.
-                if( y >= GoodCommentManager.unlockWaitSeconds * 1000){
+                if( awayTime >= GoodCommentManager.unlockWaitSeconds * 1000){
                     //解锁操作
                     XHClick.mapStat(activity,unlockEventName,"去解锁","解锁成功");
                     FileManager.saveShared(activity,FileManager.favor_is_unlocked_shareKey,FileManager.favor_is_unlocked_shareKey,"2");
@@ -115,7 +115,7 @@ public class FavorManager {
                     // Message 129 carries one page as a JSON string in obj and its row count in
                     // arg1.
                     case 129:
-                        final int arg1 = msg.arg1;
+                        final int rowCount = msg.arg1;
                         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
                         params.put("dish", msg.obj + "");
                         ReqEncyptInternet.in().doEncypt(StringManager.favSyncUrl, params, new InternetCallback(context) {
@@ -127,7 +127,7 @@ public class FavorManager {
                                     if( callback != null){
                                         // The total is read again on every page because rows are
                                         // deleted only at the end.
-                                        callback.onProgress(favHistory.getCount(),arg1);
+                                        callback.onProgress(favHistory.getCount(),rowCount);
                                     }
                                     synchronizeFav(context,callback);
                                 }else{

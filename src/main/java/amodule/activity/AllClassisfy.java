@@ -74,16 +74,16 @@ public class AllClassisfy extends MainBaseActivity {
 		tabStrip.setSelected(false);
 
 		ClassView dish = new ClassView(AllClassisfy.this, 1);
-		ClassView peculiarity = new ClassView(AllClassisfy.this, 2);
+		ClassView ingredient = new ClassView(AllClassisfy.this, 2);
 
 		View dishView = dish.getView();
-		View peculiarityView = peculiarity.getView();
+		View ingredientView = ingredient.getView();
 
 		classViews.add(dish);
-		classViews.add(peculiarity);
+		classViews.add(ingredient);
 
 		views.add(dishView);
-		views.add(peculiarityView);
+		views.add(ingredientView);
 		titles.add("分类");
 		titles.add("食材");
 

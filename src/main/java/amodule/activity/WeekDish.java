@@ -132,8 +132,8 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
 		String text = "";
 		try {
 			JSONArray jsonArray = new JSONArray();
-			for (String temp : keywords) {
-				jsonArray.put(temp);
+			for (String keyword : keywords) {
+				jsonArray.put(keyword);
 			}
 			// Decodes the JSON text of the keyword array; if this throws, text stays empty and the
 			// request goes out without keywords.
@@ -141,8 +141,8 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String p = "size=10&page=" + currentPage + "&keyword=" + text + "&sort=2";
-		ReqInternet.in().doPost(url, p, new InternetCallback(this) {
+		String params = "size=10&page=" + currentPage + "&keyword=" + text + "&sort=2";
+		ReqInternet.in().doPost(url, params, new InternetCallback(this) {
 			@Override
 			public void loaded(int statusCode, String url, Object object) {
 				int loadSize = 0;

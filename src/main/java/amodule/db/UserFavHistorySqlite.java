@@ -108,7 +108,7 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
 
 	public UserFavHistoryData getDataByCode(String code) {
 		Cursor c = null;
-		UserFavHistoryData al = new UserFavHistoryData();
+		UserFavHistoryData data = new UserFavHistoryData();
 		SQLiteDatabase db = null;
 		try {
 			db = getWritableDatabase();
@@ -116,11 +116,11 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
 			// Duplicate codes are possible because code is not unique. The last row in cursor
 			// order wins. With no match, an empty data object is returned, never null.
 			if (c.moveToLast()) {
-				al.setDsId(c.getString(c.getColumnIndex("id")));
-				al.setDsImg(c.getString(c.getColumnIndex("img")));
-				al.setDsName(c.getString(c.getColumnIndex("name")));
-				al.setDsFav(c.getString(c.getColumnIndex("fav")));
-				al.setDsCode(c.getString(c.getColumnIndex("code")));
+				data.setDsId(c.getString(c.getColumnIndex("id")));
+				data.setDsImg(c.getString(c.getColumnIndex("img")));
+				data.setDsName(c.getString(c.getColumnIndex("name")));
+				data.setDsFav(c.getString(c.getColumnIndex("fav")));
+				data.setDsCode(c.getString(c.getColumnIndex("code")));
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -129,7 +129,7 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
 				closeCursorAndDb(c, db);
 			}
 		}
-		return al;
+		return data;
 	}
 
 	public ArrayList<UserFavHistoryData> getSynchronizeData(int page) {

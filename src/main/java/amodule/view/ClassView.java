@@ -269,12 +269,12 @@ public class ClassView {
 					new int[]{R.id.classify_right_table_tv}), null, new SetDataView.ClickFunc[]{
 					new SetDataView.ClickFunc() {
 						@Override
-						public void click(int i, View convertView) {
-							// The inner i is the tapped cell's index in group, which no longer
+						public void click(int index, View convertView) {
+							// index is the tapped cell's index in group, which no longer
 							// holds its header map.
-							XHClick.mapStat(activity,statTag,selectedTitle,group.get(i).get("name"));
+							XHClick.mapStat(activity,statTag,selectedTitle,group.get(index).get("name"));
 							Intent intent = new Intent(activity,HomeSearch.class);
-							intent.putExtra("s",group.get(i).get("name"));
+							intent.putExtra("s",group.get(index).get("name"));
 							activity.startActivity(intent);
 						}
 					}

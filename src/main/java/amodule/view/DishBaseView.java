@@ -89,7 +89,7 @@ public class DishBaseView extends RelativeLayout
 		}
 	}
 
-	public SubBitmapTarget getTarget(final ImageView bit, final String url) {
+	public SubBitmapTarget getTarget(final ImageView imageView, final String url) {
 		return new SubBitmapTarget() {
 			@Override
 			public void onResourceReady(Object o, GlideAnimation glideAnimation) {
@@ -98,9 +98,9 @@ public class DishBaseView extends RelativeLayout
 			public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 				// The bitmap is shown only if the view's tag still equals the URL this request was
 				// made for.
-				if (bit.getTag(R.string.tag).equals(url) && null != bitmap) {
-						bit.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						bit.setImageBitmap(bitmap);
+				if (imageView.getTag(R.string.tag).equals(url) && null != bitmap) {
+						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+						imageView.setImageBitmap(bitmap);
 				}
 			}
 		};

@@ -110,7 +110,7 @@ public class HomeHeadManager {
      */
     private void startAutoScroll(){
         autoScrollStarted = true;
-        TimerTask pageTength = new TimerTask() {
+        TimerTask pageTask = new TimerTask() {
             @Override
             public void run() {
                 // Once the page is closed the timer stops, so its thread no longer holds the activity.
@@ -121,7 +121,7 @@ public class HomeHeadManager {
                 pageHandler.sendEmptyMessage(1);
             }
         };
-        pageTimer.schedule(pageTength, 5 * 1000, 5 * 1000);
+        pageTimer.schedule(pageTask, 5 * 1000, 5 * 1000);
     }
 
     /**

@@ -227,8 +227,8 @@ public class SeachListManager {
         // The header ad is loaded only when the "searchID1" slot is switched on. A configured id,
         // if present, overwrites the shared static GdtAdTools.searchNativeId.
         if(AdConfigTools.getInstance().isShowAd(activity,"searchID1")){
-            String tempId1=AdConfigTools.getInstance().getAdIdData(activity,"searchID1");
-            if(tempId1!=null)GdtAdTools.searchNativeId=tempId1;
+            String adId=AdConfigTools.getInstance().getAdIdData(activity,"searchID1");
+            if(adId!=null)GdtAdTools.searchNativeId=adId;
             GdtAdTools.newInstance().loadNativeAD(activity, GdtAdTools.searchNativeId, 1, new GdtAdTools.GdtNativeCallback() {
                 @Override
                 public void onNativeLoad(List<NativeADDataRef> references) {
@@ -239,7 +239,7 @@ public class SeachListManager {
                         GdtAdTools.newInstance().getNativeData(null, references.get(0), GdtAdTools.newInstance().new AddAdView(){
                             @Override
                             public void addAdView(String title, String des, String iconUrl, String imgUrl, View.OnClickListener listener) {
-                                addAdView2(imgUrl,title+"，"+des);
+                                addHeaderAdView(imgUrl,title+"，"+des);
                             }
                         });
 
@@ -259,7 +259,7 @@ public class SeachListManager {
      * Each call inflates a new view and appends it to the header. The adView field points only to
      * the most recent one.
      */
-    private void addAdView2(final String url,String title){
+    private void addHeaderAdView(final String url,String title){
         //添加标头广告
         adView = LayoutInflater.from(activity).inflate(R.layout.a_search_list_ad, null);
         final ImageView img= (ImageView) adView.findViewById(R.id.a_search_list_ad_img);

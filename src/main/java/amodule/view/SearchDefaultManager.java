@@ -79,10 +79,10 @@ public class SearchDefaultManager implements View.OnClickListener {
                 // Hot terms are laid out 5 per row, and history one per row below.
                 SetDataView.view(hotTable,5,hotAdapter,null,new SetDataView.ClickFunc[]{new SetDataView.ClickFunc() {
                     @Override
-                    public void click(int id, View view) {
+                    public void click(int index, View view) {
                         XHClick.mapStat(activity,HomeSearch.statPageId,"热门搜索","");
                         ToolsDevice.keyboardControl(false,activity,activity.findViewById(R.id.a_search_default));
-                        listener.onSearch(hotData.get(id).get("name"));
+                        listener.onSearch(hotData.get(index).get("name"));
                     }
                 }},ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 // When there is no history, the whole history section is hidden, not left as an
@@ -92,10 +92,10 @@ public class SearchDefaultManager implements View.OnClickListener {
                     AdapterSimple historyAdapter=new AdapterSimple(historyTable,historyData,R.layout.a_search_default_history_item,new String[]{"name"},new int[]{R.id.name});
                     SetDataView.view(historyTable,1,historyAdapter,null,new SetDataView.ClickFunc[]{new SetDataView.ClickFunc() {
                         @Override
-                        public void click(int id, View view) {
+                        public void click(int index, View view) {
                             XHClick.mapStat(activity,HomeSearch.statPageId,"最近搜索","");
                             ToolsDevice.keyboardControl(false,activity,activity.findViewById(R.id.a_search_default));
-                            listener.onSearch(historyData.get(id).get("name"));
+                            listener.onSearch(historyData.get(index).get("name"));
                         }
                     }},ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {

@@ -66,8 +66,8 @@ public class SearchNoDataManager {
                 SetDataView.view(table,4,adapter,null,new SetDataView.ClickFunc[]{
                         new SetDataView.ClickFunc() {
                             @Override
-                            public void click(int id, View view) {
-                                listener.onSearch(dataList.get(id).get("name"));
+                            public void click(int index, View view) {
+                                listener.onSearch(dataList.get(index).get("name"));
                             }
                         }
                 },ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -43,7 +43,7 @@ public class TimeView extends RelativeLayout {
     private boolean initialized = false;
     private ArrayList<Map<String, String>> dataList = new ArrayList<>();
     private AdapterSimple adapter;
-    private String adId = "ADa_dishrecommend";
+    private String statEventId = "ADa_dishrecommend";
     private String tabName = "";
     private WeekListAdControl adControl;//广告控制器
     private TimeDish activity;
@@ -104,8 +104,8 @@ public class TimeView extends RelativeLayout {
         adapter = new AdapterSimple(listView, dataList, R.layout.dish_item,
                 new String[]{"name", "info", "img", "favorites", "favorImg", "all_click", "clickImg","isAd"},
                 new int[]{R.id.item_name, R.id.item_info, R.id.item_img, R.id.item_favor, R.id.item_favor_img, R.id.item_look, R.id.item_look_img,R.id.item_ad}) {
-            int q = Tools.getDimen(activity, R.dimen.dp_195);
-            int r = (int) (activity.getWindowManager().getDefaultDisplay().getWidth() * 720 / 1280.0f);
+            int dishHeight = Tools.getDimen(activity, R.dimen.dp_195);
+            int adHeight = (int) (activity.getWindowManager().getDefaultDisplay().getWidth() * 720 / 1280.0f);
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -113,10 +113,10 @@ public class TimeView extends RelativeLayout {
                 RelativeLayout img = (RelativeLayout) convertView.findViewById(R.id.item_img_layout);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img.getLayoutParams();
                 final String index = dataList.get(position).get("index");
-                // Rows carrying an "index" value use the display-derived height r, other rows the
-                // fixed dp_195 height q. For a 1080 px wide screen, r = 1080 * 720 / 1280 = 607
-                // px.
-                lp.height = TextUtils.isEmpty(index) ? q : r;
+                // Rows carrying an "index" value use the display-derived adHeight, other rows the
+                // fixed dp_195 dishHeight. For a 1080 px wide screen, adHeight = 1080 * 720 / 1280
+                // = 607 px.
+                lp.height = TextUtils.isEmpty(index) ? dishHeight : adHeight;
                 /**
                  * 菜谱与广告点击事件控制
                  */
@@ -126,7 +126,7 @@ public class TimeView extends RelativeLayout {
                         // Only a row with neither "index" nor "isAd" opens the dish detail page;
                         // every other row is handed to the ad controller as a click.
                         if (TextUtils.isEmpty(index) && TextUtils.isEmpty(dataList.get(position).get("isAd"))) {
-                            XHClick.mapStat(activity, adId,tabName,"页面点击量");
+                            XHClick.mapStat(activity, statEventId,tabName,"页面点击量");
                             Intent itDish = new Intent(activity, DishDetail.class);
                             itDish.putExtra("code", dataList.get(position).get("code"));
                             activity.startActivity(itDish);

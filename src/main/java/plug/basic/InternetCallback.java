@@ -57,18 +57,18 @@ public abstract class InternetCallback extends InterCallback {
         // Only responses from the API domain are unwrapped as a code/data/msg envelope; any other
         // URL gets the raw body passed on with status 50.
         if(url.contains(StringManager.apiUrl) || (!TextUtils.isEmpty(ApiDomainHelper.apiServerAddress) && url.contains(ApiDomainHelper.apiServerAddress))) {
-            ArrayList<Map<String, String>> code = StringManager.getListMapByJson(o);
-            if (code.size() <= 0) {
+            ArrayList<Map<String, String>> results = StringManager.getListMapByJson(o);
+            if (results.size() <= 0) {
                 loaded(39, url, "解析错误，请重试或反馈给我们");
             } else {
                 try {
-                    Map<String, String> rl = code.get(0);
-                    String code1 = rl.get("code");
-                    String data = rl.get("data");
-                    String msg = rl.get("msg");
+                    Map<String, String> result = results.get(0);
+                    String code = result.get("code");
+                    String data = result.get("data");
+                    String msg = result.get("msg");
                     // A missing code or msg throws NullPointerException here, which the catch
                     // turns into status 39.
-                    if (code1.equals("0"))
+                    if (code.equals("0"))
                         loaded(50, url, data);
                     else if (msg.equals("网络不稳定"))
                         loaded(40, url, "网络不稳定，请重试");

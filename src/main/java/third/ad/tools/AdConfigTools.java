@@ -45,7 +45,7 @@ public class AdConfigTools {
 
 	//获取广告对应得 类别id 所在得位置
 	public Map<String,String> getAdConfigData(Context context){
-		Map<String,String>adId= null;
+		Map<String,String>showIds= null;
 		// The parsed config is cached and re-read only while the list is null or empty, so a
 		// failed parse is retried on each call.
 		if(adConfigList==null||adConfigList.size()<=0){
@@ -57,21 +57,21 @@ public class AdConfigTools {
 			// used; an empty or unparsable "showId" returns null.
 			ArrayList<Map<String,String>> listshow = StringManager.getListMapByJson(adConfigList.get(0).get("showId"));
 			if (listshow != null && listshow.size()>0){
-				adId = listshow.get(0);
+				showIds = listshow.get(0);
 			}
 		}
-		return adId;
+		return showIds;
 		
 	}
 
 	/**
 	 * 获取类别对应的广告id
 	 * @param context
-	 * @param strLeve 类别key
+	 * @param adKey 类别key
 	 * @return
 	 */
-	public String getAdIdData(Context context,String strLeve){
-		String leve = null;
+	public String getAdIdData(Context context,String adKey){
+		String adId = null;
 		if(adConfigList==null||adConfigList.size()<=0){
 			Log.i("zyj", "新的数据");
 			adConfigList = StringManager.getListMapByJson(OnLineParems.getAdId(context));
@@ -85,11 +85,11 @@ public class AdConfigTools {
 
 			ArrayList<Map<String,String>> listshow = StringManager.getListMapByJson(adConfigList.get(0).get("adId"));
 			// Returns null when "adId" is missing, unparsable, or lacks the requested key.
-			if (listshow != null && listshow.size()>0&&listshow.get(0).containsKey(strLeve)){
-				leve= listshow.get(0).get(strLeve);
+			if (listshow != null && listshow.size()>0&&listshow.get(0).containsKey(adKey)){
+				adId= listshow.get(0).get(adKey);
 			}
 		}
-		return leve;
+		return adId;
 		
 	}
 	
